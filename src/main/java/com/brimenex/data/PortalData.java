@@ -48,7 +48,7 @@ public class PortalData extends class_18 {
                         method_17983();
 
         PortalData state = persistentStateManager.method_17924(
-                new class_18.class_8645(
+                new class_18.class_8645<>(
                         PortalData::new,
                         PortalData::createFromNbt,
                         null

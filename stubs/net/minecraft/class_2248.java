@@ -1,0 +1,62 @@
+// Stand-in for Minecraft's Block (intermediary class_2248): its state manager, default state and overridable behaviour.
+package net.minecraft;
+
+import com.mojang.serialization.MapCodec;
+
+import java.util.function.Function;
+
+public class class_2248 extends class_4970 implements class_1935 {
+    protected final class_2689<class_2248, class_2680> field_10647;
+    private class_2680 defaultState;
+
+    public class_2248(class_4970.class_2251 settings) {
+        class_2689.class_2690<class_2248, class_2680> builder = new class_2689.class_2690<>(this);
+        method_9515(builder);
+        this.field_10647 = builder.build();
+        this.defaultState = field_10647.method_11664();
+    }
+
+    protected static <B extends class_2248> MapCodec<B> method_54094(Function<class_4970.class_2251, B> factory) {
+        return new MapCodec<>();
+    }
+
+    protected MapCodec<? extends class_2248> method_53969() {
+        return method_54094(class_2248::new);
+    }
+
+    protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
+    }
+
+    protected final void method_9590(class_2680 state) {
+        this.defaultState = state;
+    }
+
+    public final class_2680 method_9564() {
+        return defaultState;
+    }
+
+    public class_265 method_9549(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
+        return class_259.method_1077();
+    }
+
+    public class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
+        return class_259.method_1077();
+    }
+
+    public class_2464 method_9604(class_2680 state) {
+        return class_2464.field_11458;
+    }
+
+    public void method_9496(class_2680 state, class_1937 world, class_2338 pos, class_5819 random) {
+    }
+
+    @Override
+    public class_1792 method_8389() {
+        return class_1792.field_8003.getOrDefault(this, class_1802.field_8162);
+    }
+
+    @Override
+    public String toString() {
+        return "Block{" + class_7923.field_41175.method_10221(this) + "}";
+    }
+}

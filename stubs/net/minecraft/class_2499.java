@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's NbtList (intermediary class_2499): a list of compounds.
+package net.minecraft;
+
+import java.util.ArrayList;
+
+public class class_2499 extends ArrayList<class_2520> implements class_2520 {
+    public class_2487 method_10602(int index) {
+        return index < size() && get(index) instanceof class_2487 compound ? compound : new class_2487();
+    }
+}
