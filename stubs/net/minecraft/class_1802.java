@@ -6,6 +6,7 @@ public final class class_1802 {
             class_2960.method_60655("minecraft", "air"), new class_1792());
 
     static {
+        class_2246.field_10124.method_9564();
         for (String path : new String[]{"stone", "obsidian", "glass"}) {
             class_2960 id = class_2960.method_60655("minecraft", path);
             class_2378.method_10230(class_7923.field_41178, id, new class_1747(class_7923.field_41175.method_10223(id)));

@@ -11,6 +11,7 @@ import com.brimenex.networking.ModPackets;
 import com.brimenex.portal.Portal;
 import com.brimenex.portal.PortalManager;
 import com.brimenex.portal.PortalValidator;
+import com.brimenex.security.AuthManager;
 
 import java.util.HashSet;
 
@@ -84,6 +85,7 @@ public class EasyPortal implements ModInitializer {
 		// Clear per-player data when a player disconnects
 		ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
 			PlayerDataManager.clearAll(handler.method_32311().method_5667());
+			AuthManager.onPlayerDisconnect(handler.method_32311().method_5667());
 		});
 
 		LOGGER.info("Easy Portals mod initialized successfully!");

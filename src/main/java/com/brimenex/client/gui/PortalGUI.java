@@ -212,7 +212,7 @@ public class PortalGUI extends class_437 {
         gui.pushStyleColor(0.8f, 0.2f, 0.2f, 1.0f); // Red
         if (gui.Button("DEL", 30, 12)) {
             portalToDelete = portal.key;
-            portalNameToDelete = destName;
+            portalNameToDelete = portal.name;
             shouldOpenDeletePopup = true;
 
             // Render handled in main loop
