@@ -193,7 +193,10 @@ public final class Main {
         try {
             switch (words[0]) {
                 case "quit" -> { return false; }
-                case "server" -> serverCommand(line.substring(line.indexOf('/') + 1));
+                case "server" -> {
+                    serverCommand(line.substring(line.indexOf('/') + 1));
+                    tick();
+                }
                 case "suggest" -> suggest(line.substring(line.indexOf('/') + 1));
                 case "tick" -> { for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0; i--) tick(); }
                 case "tp" -> teleport(words);
@@ -211,8 +214,13 @@ public final class Main {
                 case "status" -> status();
                 case "block" -> block(pos(words, 1));
                 default -> {
-                    if (line.startsWith("/")) command(line.substring(1));
-                    else System.out.println("! unknown verb: " + words[0]);
+                    if (!line.startsWith("/")) {
+                        System.out.println("! unknown verb: " + words[0]);
+                        return true;
+                    }
+                    // The game goes on while the chat line is sent: one tick follows a command
+                    command(line.substring(1));
+                    tick();
                 }
             }
         } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
