@@ -15,7 +15,6 @@ public class class_1297 {
     private class_243 velocity = class_243.field_1353;
     private float yaw;
     private float pitch;
-    private boolean removed;
 
     public class_1297(class_1299 type, class_1937 world) {
         this.type = type;
@@ -28,8 +27,7 @@ public class class_1297 {
     public class_2561 method_5477() { return type.method_5897(); }
     public class_1937 method_37908() { return world; }
     public MinecraftServer method_5682() { return method_37908().method_8503(); }
-    public boolean method_31481() { return removed; }
-    public void method_31472() { removed = true; }
+    public boolean method_31481() { return false; }
     public class_243 method_19538() { return pos; }
     public class_243 method_18798() { return velocity; }
     public float method_36454() { return yaw; }
@@ -43,9 +41,6 @@ public class class_1297 {
     public void method_5814(double x, double y, double z) {
         pos = new class_243(x, y, z);
     }
-
-    public void method_36456(float yaw) { this.yaw = yaw; }
-    public void method_36457(float pitch) { this.pitch = pitch; }
 
     public class_2350 method_5735() {
         return class_2350.method_10150(method_36454());

@@ -1,41 +1,19 @@
-// Stand-in for Minecraft's BlockEntityType (intermediary class_2591), its Builder (class_2592) and Factory (class_5559).
+// Stand-in for Minecraft's BlockEntityType (intermediary class_2591), its Builder (class_2592) and Factory (class_5559);
+// the blocks create their block entities themselves here, so the type is only a registered key.
 package net.minecraft;
 
-import java.util.Set;
-
 public final class class_2591<T extends class_2586> {
-    private final class_5559<? extends T> factory;
-    private final Set<class_2248> blocks;
-
-    private class_2591(class_5559<? extends T> factory, Set<class_2248> blocks) {
-        this.factory = factory;
-        this.blocks = blocks;
-    }
-
-    public boolean method_20526(class_2680 state) {
-        return blocks.contains(state.method_26204());
-    }
-
-    public T method_11032(class_2338 pos, class_2680 state) {
-        return factory.create(pos, state);
+    private class_2591() {
     }
 
     public static final class class_2592<T extends class_2586> {
-        private final class_5559<? extends T> factory;
-        private final Set<class_2248> blocks;
-
-        private class_2592(class_5559<? extends T> factory, Set<class_2248> blocks) {
-            this.factory = factory;
-            this.blocks = blocks;
-        }
-
         public static <T extends class_2586> class_2592<T> method_20528(class_5559<? extends T> factory, class_2248... blocks) {
-            return new class_2592<>(factory, Set.of(blocks));
+            return new class_2592<>();
         }
 
         /** The data fixer type is not used here. */
         public class_2591<T> method_11034(Object type) {
-            return new class_2591<>(factory, blocks);
+            return new class_2591<>();
         }
     }
 

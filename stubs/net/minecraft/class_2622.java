@@ -2,20 +2,14 @@
 package net.minecraft;
 
 public final class class_2622 implements class_2596<class_2602> {
-    private final class_2338 pos;
     private final class_2487 nbt;
 
-    private class_2622(class_2338 pos, class_2487 nbt) {
-        this.pos = pos;
+    private class_2622(class_2487 nbt) {
         this.nbt = nbt;
     }
 
     public static class_2622 method_38585(class_2586 blockEntity) {
-        return new class_2622(blockEntity.field_11867, blockEntity.method_16887(null));
-    }
-
-    public class_2338 method_11293() {
-        return pos;
+        return new class_2622(blockEntity.method_16887(null));
     }
 
     public class_2487 method_11290() {

@@ -9,13 +9,11 @@ public class class_304 {
 
     private final String translationKey;
     private final int code;
-    private final String category;
     private int timesPressed;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
         this.translationKey = translationKey;
         this.code = code;
-        this.category = category;
         if (type == class_3675.class_307.field_1668) {
             ALL.add(this);
         }
@@ -44,10 +42,6 @@ public class class_304 {
 
     public String method_1431() {
         return translationKey;
-    }
-
-    public String method_1423() {
-        return category;
     }
 
     public int getCode() {

@@ -168,7 +168,6 @@ public final class Main {
         client.method_1507(null);
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
         server.method_3760().method_14571().remove(player);
-        player.method_51469().method_27909().forEach(e -> { });
         server.save();
         client.setNetworkHandler(null);
         client.field_1724 = null;
@@ -300,7 +299,7 @@ public final class Main {
     private static void command(String input) {
         if (clientCommands.getRoot().getChild(input.split(" ")[0]) != null) {
             try {
-                clientCommands.execute(input, new FabricClientCommandSource(class_310.method_1551()));
+                clientCommands.execute(input, new FabricClientCommandSource());
             } catch (CommandSyntaxException e) {
                 player.method_7353(net.minecraft.class_2561.method_43470("§c" + e.getMessage()), false);
             }
@@ -321,7 +320,7 @@ public final class Main {
         Set<String> texts = new LinkedHashSet<>();
         boolean clientRoot = input.contains(" ") && clientCommands.getRoot().getChild(input.split(" ")[0]) != null;
         if (!input.contains(" ") || clientRoot) {
-            clientCommands.getCompletionSuggestions(input, new FabricClientCommandSource(class_310.method_1551())).join()
+            clientCommands.getCompletionSuggestions(input, new FabricClientCommandSource()).join()
                     .getList().forEach(s -> texts.add(s.getText()));
         }
         if (!clientRoot) {
