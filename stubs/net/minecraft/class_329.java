@@ -7,10 +7,6 @@ public class class_329 {
     private final class_327 textRenderer;
     private class_2561 overlayMessage;
 
-    public class_329() {
-        this(new class_327());
-    }
-
     public class_329(class_327 textRenderer) {
         this.textRenderer = textRenderer;
     }
