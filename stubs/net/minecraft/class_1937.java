@@ -14,7 +14,7 @@ public class class_1937 implements class_1922 {
     public final boolean field_9236;
     public final class_5819 field_9229 = new class_5819();
     private final class_5321<class_1937> registryKey;
-    private final Map<class_2338, class_2680> blocks = new HashMap<>();
+    final Map<class_2338, class_2680> blocks = new HashMap<>();
     private final Map<class_2338, class_2586> blockEntities = new HashMap<>();
 
     protected class_1937(boolean isClient, class_5321<class_1937> registryKey) {

@@ -2,11 +2,18 @@
 package net.minecraft;
 
 import java.io.DataInput;
+import java.io.DataInputStream;
 import java.io.DataOutput;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 public class class_2487 implements class_2520 {
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -75,6 +82,27 @@ public class class_2487 implements class_2520 {
             writePayload(out, entry.getValue());
         }
         out.writeByte(0);
+    }
+
+    /** Reads a GZIP-compressed file written by writeCompressed. */
+    public static class_2487 readCompressed(Path file) {
+        try (DataInputStream in = new DataInputStream(new GZIPInputStream(Files.newInputStream(file)))) {
+            return read(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not load " + file, e);
+        }
+    }
+
+    /** Writes this compound GZIP-compressed, creating the file's folder. */
+    public void writeCompressed(Path file) {
+        try {
+            Files.createDirectories(file.getParent());
+            try (DataOutputStream out = new DataOutputStream(new GZIPOutputStream(Files.newOutputStream(file)))) {
+                write(out);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static class_2487 read(DataInput in) throws IOException {

@@ -1,16 +1,10 @@
 // Stand-in for Minecraft's PersistentStateManager (intermediary class_26): loads data/<id>.dat on first use, saves dirty states.
 package net.minecraft;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 public class class_26 {
     private final Map<String, class_18> loaded = new HashMap<>();
@@ -26,11 +20,7 @@ public class class_26 {
         if (state == null) {
             Path file = directory.resolve(id + ".dat");
             if (Files.exists(file)) {
-                try (DataInputStream in = new DataInputStream(new GZIPInputStream(Files.newInputStream(file)))) {
-                    state = type.deserializer().apply(class_2487.read(in).method_10562("data"), null);
-                } catch (IOException e) {
-                    throw new UncheckedIOException("Could not load " + file, e);
-                }
+                state = type.deserializer().apply(class_2487.readCompressed(file).method_10562("data"), null);
             } else {
                 state = type.constructor().get();
             }
@@ -44,14 +34,7 @@ public class class_26 {
             if (!entry.getValue().method_79()) continue;
             class_2487 root = new class_2487();
             root.method_10566("data", entry.getValue().method_75(new class_2487(), null));
-            try {
-                Files.createDirectories(directory);
-                try (DataOutputStream out = new DataOutputStream(new GZIPOutputStream(Files.newOutputStream(directory.resolve(entry.getKey() + ".dat"))))) {
-                    root.write(out);
-                }
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+            root.writeCompressed(directory.resolve(entry.getKey() + ".dat"));
             entry.getValue().method_78(false);
         }
     }

@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class class_2680 {
     private final class_2248 block;
-    private final Map<class_2754<?>, Comparable<?>> values;
+    final Map<class_2754<?>, Comparable<?>> values;
 
     class_2680(class_2248 block, Map<class_2754<?>, Comparable<?>> values) {
         this.block = block;

@@ -193,8 +193,8 @@ class ClientVisualsTest {
         String saved = "{portalName:\"gate\",gradientIndex:3,color:1193046}";
         assertEquals(saved, be.method_38244(null).toString());
 
-        PortalGatewayBlockEntity read = new PortalGatewayBlockEntity(pos, be.method_11010());
-        read.method_58690(be.method_38244(null), null);
+        Game.reopen();
+        PortalGatewayBlockEntity read = (PortalGatewayBlockEntity) Game.player().method_51469().method_8321(pos);
         assertEquals(0x123456, read.getColor());
         assertEquals(saved, read.method_38244(null).toString());
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brimenex.block.ModBlocks;
+import com.brimenex.block.PortalGatewayBlock;
 import com.brimenex.config.EasyPortalConfig;
 import com.brimenex.destination.DestinationManager;
 import com.brimenex.portal.Portal;
@@ -97,22 +98,28 @@ class FrameIntegrityTest {
 
     @Test
     void validatorChecksOnlyThePortalsOwnPlane() {
+        class_2350.class_2351 x = class_2350.class_2351.field_11048, y = class_2350.class_2351.field_11052, z = class_2350.class_2351.field_11051;
         // flat in Z: front and back open is fine, east or above is not
-        assertTrue(valid(0, 2, 2, 1, class_2350.field_11043, class_2350.field_11035));
-        assertFalse(valid(1, 2, 2, 1, class_2350.field_11034));
-        assertFalse(valid(2, 2, 2, 1, class_2350.field_11036));
+        assertTrue(valid(0, z, 2, 2, 1, class_2350.field_11043, class_2350.field_11035));
+        assertFalse(valid(1, z, 2, 2, 1, class_2350.field_11034));
+        assertFalse(valid(2, z, 2, 2, 1, class_2350.field_11036));
         // flat in X
-        assertTrue(valid(3, 1, 2, 2, class_2350.field_11034, class_2350.field_11039));
-        assertFalse(valid(4, 1, 2, 2, class_2350.field_11043));
-        assertFalse(valid(5, 1, 2, 2, class_2350.field_11033));
+        assertTrue(valid(3, x, 1, 2, 2, class_2350.field_11034, class_2350.field_11039));
+        assertFalse(valid(4, x, 1, 2, 2, class_2350.field_11043));
+        assertFalse(valid(5, x, 1, 2, 2, class_2350.field_11033));
         // horizontal
-        assertTrue(valid(6, 2, 1, 2, class_2350.field_11036, class_2350.field_11033));
-        assertFalse(valid(7, 2, 1, 2, class_2350.field_11034));
-        assertFalse(valid(8, 2, 1, 2, class_2350.field_11035));
+        assertTrue(valid(6, y, 2, 1, 2, class_2350.field_11036, class_2350.field_11033));
+        assertFalse(valid(7, y, 2, 1, 2, class_2350.field_11034));
+        assertFalse(valid(8, y, 2, 1, 2, class_2350.field_11035));
+        // an opening one block wide: the gateway's axis tells the plane
+        assertTrue(valid(9, z, 1, 1, 1, class_2350.field_11043, class_2350.field_11035));
+        assertFalse(valid(10, z, 1, 1, 1, class_2350.field_11039));
+        assertTrue(valid(11, y, 1, 1, 2, class_2350.field_11036, class_2350.field_11033));
+        assertFalse(valid(12, y, 1, 1, 2, class_2350.field_11034));
     }
 
-    /** Gateway blocks of the given size in an obsidian shell opened to air on the given sides. */
-    private static boolean valid(int slot, int sx, int sy, int sz, class_2350... open) {
+    /** Gateway blocks of the given size and axis in an obsidian shell opened to air on the given sides. */
+    private static boolean valid(int slot, class_2350.class_2351 axis, int sx, int sy, int sz, class_2350... open) {
         class_3218 world = Game.player().method_51469();
         class_2338 min = new class_2338(100 + slot * 10, 80, 100);
         class_2338 max = new class_2338(min.method_10263() + sx - 1, 80 + sy - 1, 100 + sz - 1);
@@ -122,7 +129,7 @@ class FrameIntegrityTest {
             world.method_8501(pos, obsidian);
         }
         for (class_2338 pos : class_2338.method_10097(min, max)) {
-            world.method_8501(pos, ModBlocks.PORTAL_GATEWAY.method_9564());
+            world.method_8501(pos, ModBlocks.PORTAL_GATEWAY.method_9564().method_11657(PortalGatewayBlock.AXIS, axis));
         }
         for (class_2350 side : open) {
             for (class_2338 pos : class_2338.method_10097(min, max)) {

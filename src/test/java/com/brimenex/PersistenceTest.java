@@ -30,7 +30,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 14 and 15: saved portals and destinations, disconnect clean-up, destination lookup order. */
+/** Jobs 14 and 15: saved portals, destinations and blocks, disconnect clean-up, destination lookup order. */
 class PersistenceTest {
     @BeforeEach
     void open() throws Exception {
@@ -59,8 +59,12 @@ class PersistenceTest {
         Game.run("give minecraft:obsidian 64", "tp 30.5 64 -20.5 45 10", "/easyportal setDest home", "tp 0.5 64 0.5");
         assertTrue(Game.build("gate", "home", "Oneway", false, "", 0, false, 0, 5).contains("constructed successfully"));
         UUID steve = Game.player().method_5667();
+        String gateway = Game.run("block 1 66 5");
+        assertTrue(gateway.contains("easyportal:portal_gateway[axis=z] {portalName:\"gate\""), gateway);
 
         restart();
+        assertEquals(gateway, Game.run("block 1 66 5"));
+        assertTrue(Game.run("block 0 66 5").contains("minecraft:obsidian"));
         Portal gate = PortalManager.getPortal(PortalManager.makeKey(steve, "gate"));
         assertNotNull(gate);
         assertEquals("home", gate.getDestinationName());
@@ -70,6 +74,9 @@ class PersistenceTest {
         Game.run("tp 1.5 65 5.5", "tick");
         assertEquals(List.of(30.5, 64.0, -20.5), xyz(Game.player().method_19538()));
         assertEquals(45f, Game.player().method_36454());
+
+        assertTrue(Game.run("break 0 66 5").contains("destroyed"));
+        assertNull(PortalManager.getPortal(PortalManager.makeKey(steve, "gate")));
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.brimenex.portal;
 
 import com.brimenex.EasyPortal;
 import com.brimenex.block.ModBlocks;
+import com.brimenex.block.PortalGatewayBlock;
 
 import net.minecraft.class_2338;
+import net.minecraft.class_2350;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
 
@@ -17,13 +19,13 @@ public class PortalValidator {
         class_2338 min = portal.getMinPos();
         class_2338 max = portal.getMaxPos();
 
-        // Determine orientation: flat in X or flat in Z
-        boolean isXFlat = (max.method_10263() - min.method_10263()) == 0;
-        boolean isZFlat = (max.method_10260() - min.method_10260()) == 0;
-
         for (class_2338 pos : class_2338.method_10097(min, max)) {
             class_2680 state = world.method_8320(pos);
             if (state.method_26204() == ModBlocks.PORTAL_GATEWAY) {
+                // Determine orientation from the gateway's axis: flat in X or flat in Z
+                class_2350.class_2351 axis = state.method_11654(PortalGatewayBlock.AXIS);
+                boolean isXFlat = axis == class_2350.class_2351.field_11048;
+                boolean isZFlat = axis == class_2350.class_2351.field_11051;
 
                 // Only neighbors within the portal's plane are checked;
                 // the front and back faces of a flat portal are always open.
