@@ -38,6 +38,10 @@ public class class_1297 {
         return class_2338.method_49638(method_19538());
     }
 
+    public double method_5707(class_243 point) {
+        return Math.pow(point.field_1352 - pos.field_1352, 2) + Math.pow(point.field_1351 - pos.field_1351, 2) + Math.pow(point.field_1350 - pos.field_1350, 2);
+    }
+
     public void method_5814(double x, double y, double z) {
         pos = new class_243(x, y, z);
     }

@@ -72,6 +72,11 @@ public class class_1937 implements class_1922 {
         return method_8501(pos, class_2246.field_10124.method_9564());
     }
 
+    /** Whether the player may change the block there: inside the world border (a singleplayer world has no spawn protection). */
+    public boolean method_8505(class_1657 player, class_2338 pos) {
+        return Math.abs(pos.method_10263()) < 29999984 && Math.abs(pos.method_10260()) < 29999984;
+    }
+
     public void method_8413(class_2338 pos, class_2680 oldState, class_2680 newState, int flags) {
     }
 

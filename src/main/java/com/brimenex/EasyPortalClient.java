@@ -73,7 +73,7 @@ public class EasyPortalClient implements ClientModInitializer {
                     return portal.getColor();
                 }
             }
-            return 0xFFFF;
+            return 0xFFFFFF;
         }, ModBlocks.PORTAL_GATEWAY);
 
         // Register portal placement rendering in the world

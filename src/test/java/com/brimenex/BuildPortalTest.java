@@ -17,6 +17,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1799;
@@ -75,6 +76,11 @@ class BuildPortalTest {
         refused(send("gate", "minecraft:obsidian", 10, "#".repeat(65)), "Invalid portal dimensions!");
         refused(send("gate", "minecraft:nothing", 10, RING), "Invalid block in palette: minecraft:nothing");
         refused(send("gate", "minecraft:stick", 10, RING), "Invalid block in palette: minecraft:stick");
+        // out of the placement's reach, or where the player may not build (beyond the world border)
+        refused(Game.build("gate", "home", "Oneway", false, "", 0, false, 200, 0), "§cYou cannot build a portal there!");
+        Game.run("tp 29999980.5 64 0.5");
+        refused(Game.build("gate", "home", "Oneway", false, "", 0, false, 29999981, 0), "§cYou cannot build a portal there!");
+        Game.run("tp 0.5 64 0.5");
         assertEquals(64, obsidian());
         assertTrue(PortalManager.getAllPortals().isEmpty());
         assertTrue(block(10, 64).contains("minecraft:air"));
@@ -122,6 +128,7 @@ class BuildPortalTest {
     @Test
     void linkingSharesThePinBothWaysAndRefusesATakenPortal() {
         Game.player().setCreative(true);
+        Game.run("tp 40.5 64 0.5");
         Game.build("a", "", "Link", true, "1234", 0, false, 10, 0);
         String out = Game.build("b", key("a"), "Link", false, "", 0, false, 20, 0);
         assertTrue(out.contains("§aBi-directionally linked with 'a'"), out);
@@ -147,6 +154,15 @@ class BuildPortalTest {
         assertFalse(DestinationManager.exists("e", Game.player().method_5667()));
         assertTrue(block(51, 65).contains("minecraft:air"));
         assertEquals(key("b"), portal("a").getDestinationName());
+
+        // another player's private portal is not the player's to link, even by its key
+        UUID other = UUID.randomUUID();
+        PortalManager.createPortal(new Portal("hidden", "minecraft:overworld", new class_2338(81, 65, 0), new class_2338(82, 67, 0),
+                "", "cyan", PortalType.LINK, other, true, "1234", 0, false), Game.player().method_51469());
+        String hidden = PortalManager.makeKey(other, "hidden");
+        refused(Game.build("h", hidden, "Link", false, "", 0, false, 50, 0), "§cYou do not have permission to link to 'hidden'!");
+        assertNull(portal("h"));
+        assertEquals("", PortalManager.getPortal(hidden).getDestinationName());
     }
 
     private static void refused(String out, String message) {

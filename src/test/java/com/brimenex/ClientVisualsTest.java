@@ -132,8 +132,8 @@ class ClientVisualsTest {
 
         class_322 tint = ColorProviderRegistry.BLOCK.get(ModBlocks.PORTAL_GATEWAY);
         assertEquals(0xFF8000, tint.method_1697(state, Game.client().field_1687, pos, 0));
-        assertEquals(0xFFFF, tint.method_1697(state, Game.client().field_1687, new class_2338(2, 70, 2), 0));
-        assertEquals(0xFFFF, tint.method_1697(state, null, null, 0));
+        assertEquals(0xFFFFFF, tint.method_1697(state, Game.client().field_1687, new class_2338(2, 70, 2), 0));
+        assertEquals(0xFFFFFF, tint.method_1697(state, null, null, 0));
 
         List<class_2394> particles = new ArrayList<>();
         List<class_3414> sounds = new ArrayList<>();

@@ -92,7 +92,9 @@ class TeleportTest {
     @Test
     void walkingIntoALinkPortalArrivesAtTheLinkedPortalWithItsSession() {
         String target = othersPortal("b", "", PortalType.LINK, 20);
-        assertTrue(Game.build("a", target, "Link", false, "", 0, false, 10, 0).contains("Bi-directionally linked"));
+        PortalManager.updatePortal(PortalManager.getPortal(target).withSecurity(false, ""), Game.player().method_51469(), false);
+        // the other player's public portal takes the PIN of the private one linked to it
+        assertTrue(Game.build("a", target, "Link", true, "4321", 0, false, 10, 0).contains("Bi-directionally linked"));
         assertFalse(AuthManager.canAccess(Game.player(), PortalManager.getPortal(target)));
 
         assertTrue(walk(10).contains("Teleported to"));

@@ -31,6 +31,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
+import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
@@ -205,6 +206,22 @@ public class ModPackets {
             }
         }
 
+        // === Reach and Build Permission Check ===
+        // The client aims up to 50 blocks from the eye and lays the grid around the block it hits
+        class_3218 world = player.method_51469();
+        class_2350 right = facing.method_10170();
+        class_2350 gridUp = isHorizontal ? facing : class_2350.field_11036;
+        double reach = 50 + 2 + width + height;
+        for (int w = 0; w < width; w++) {
+            for (int h = 0; h < height; h++) {
+                class_2338 target = origin.method_10079(right, w).method_10079(gridUp, h);
+                if (grid[w][h] > 0 && (player.method_5707(class_243.method_24953(target)) > reach * reach || !world.method_8505(player, target))) {
+                    player.method_7353(class_2561.method_43470("§cYou cannot build a portal there!"), false);
+                    return;
+                }
+            }
+        }
+
         // === Rebuild block placement grid ===
         Map<class_1792, Integer> requirements = new HashMap<>();
         class_1792[] paletteItems = new class_1792[palette.size()];
@@ -254,6 +271,20 @@ public class ModPackets {
             return;
         }
 
+        // === Link Target Check ===
+        // Only the owner's or a public portal may be linked, and only while it is free
+        Portal linkTarget = "Link".equalsIgnoreCase(typeStr) && !destination.isEmpty() ? PortalManager.getPortal(destination) : null;
+        if (linkTarget != null && linkTarget.getType() == PortalType.LINK) {
+            if (linkTarget.isPrivate() && !player.method_5667().equals(linkTarget.getOwner())) {
+                player.method_7353(class_2561.method_43470("§cYou do not have permission to link to '" + linkTarget.getName() + "'!"), false);
+                return;
+            }
+            if (linkTarget.getDestinationName() != null && !linkTarget.getDestinationName().isEmpty()) {
+                player.method_7353(class_2561.method_43470("§cTarget portal '" + destination + "' is already linked to '" + linkTarget.getDestinationName() + "'!"), false);
+                return;
+            }
+        }
+
         // === Consume Items ===
         if (!player.method_7337()) {
             for (Map.Entry<class_1792, Integer> entry : requirements.entrySet()) {
@@ -272,10 +303,6 @@ public class ModPackets {
         }
 
         // === Place Blocks ===
-        class_3218 world = player.method_51469();
-        class_2350 right = facing.method_10170();
-        class_2350 gridUp = isHorizontal ? facing : class_2350.field_11036;
-
         // First, place all the portal frame blocks from the palette
         for (int w = 0; w < width; w++) {
             for (int h = 0; h < height; h++) {
@@ -436,12 +463,6 @@ public class ModPackets {
         if (type == PortalType.LINK && !destination.isEmpty() && PortalManager.exists(destination)) {
             Portal target = PortalManager.getPortal(destination);
             if (target != null && target.getType() == PortalType.LINK) {
-                if (target.getDestinationName() != null && !target.getDestinationName().isEmpty()) {
-                    player.method_7353(class_2561.method_43470("§cTarget portal '" + destination + "' is already linked to '" + target.getDestinationName() + "'!"), false);
-                    PortalManager.deletePortal(portalKey, world);
-                    return;
-                }
-
                 // Determine security state after linking
                 boolean targetHasPassword = target.isPrivate() && !target.getPassword().isEmpty();
                 boolean newHasPassword = portal.isPrivate() && !portal.getPassword().isEmpty();

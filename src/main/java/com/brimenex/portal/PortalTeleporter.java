@@ -101,6 +101,7 @@ public class PortalTeleporter {
         class_3218 targetWorld = getWorldFromIdentifier(player.method_5682(), destination.getDimension());
         if (targetWorld == null) {
             player.method_7353(class_2561.method_43470("§cInvalid destination dimension!"), false);
+            PlayerDataManager.setTeleportCooldown(player.method_5667());
             return false;
         }
 

@@ -379,7 +379,10 @@ public class CustomPortalGUI extends class_437 {
             return;
         }
 
-        if (selectedBlockId.isEmpty() && !inventoryBlocks.isEmpty()) {
+        // The previous block is no longer held: select the first one, if any
+        selectedBlockId = "";
+        selectedBlockName = "";
+        if (!inventoryBlocks.isEmpty()) {
             Map.Entry<String, String> first = inventoryBlocks.entrySet().iterator().next();
             selectedBlockId = first.getValue();
             selectedBlockName = first.getKey();

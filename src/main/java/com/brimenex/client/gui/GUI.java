@@ -76,7 +76,7 @@ public class GUI {
     private boolean hasCharInput;
     private boolean hasKeyInput;
 
-    private char currentCharField;
+    private final StringBuilder currentCharField = new StringBuilder();
     private int currentKeyCodeField;
 
     private char processChar;
@@ -98,6 +98,7 @@ public class GUI {
 
     // Combo dropdown state
     private String activeComboId = null;
+    private String changedWidgetId = null;
     private int comboDropdownX;
     private int comboDropdownY;
     private int comboDropdownWidth;
@@ -119,18 +120,20 @@ public class GUI {
         if (this.style == null) this.style = new GuiStyle();
 
         frameClick = mouseClicked;
-        frameChar = hasCharInput ? currentCharField : '\0';
+        frameChar = hasCharInput ? currentCharField.charAt(0) : '\0';
         frameKey  = hasKeyInput ? currentKeyCodeField : 0;
 
 
         mouseClicked = false;
-        hasCharInput = false;
+        // Characters typed since the last frame wait their turn, one a frame
+        if (hasCharInput) currentCharField.deleteCharAt(0);
+        hasCharInput = currentCharField.length() > 0;
         hasKeyInput = false;
     }
 
 
     public void onCharTyped(char chr, int modifiers) {
-        this.currentCharField = chr;
+        this.currentCharField.append(chr);
         this.hasCharInput = true;
     }
 
@@ -1217,6 +1220,8 @@ public class GUI {
         // Width of widget
         int totalWidth = previewSize + PADDING + (int)(tr.method_1727(label) * fontScale);
 
+        boolean changed = ("ColorPicker##" + label).equals(changedWidgetId);
+        if (changed) changedWidgetId = null;
         boolean clicked = processClick && interactionEnabled && mouseX >= previewX && mouseX <= previewX + totalWidth && mouseY >= previewY && mouseY <= previewY + previewSize;
         if (clicked && activeComboId == null) {
             openPopup("ColorPicker##" + label, new Vec2(previewX, previewY + previewSize), rgba);
@@ -1229,7 +1234,7 @@ public class GUI {
         windowContentHeight = Math.max(windowContentHeight, layoutCursorY - HEADER_HEIGHT);
 
         isSameLine = false;
-        return false;
+        return changed;
     }
 
     // === N. Separator ===
@@ -1316,8 +1321,9 @@ public class GUI {
         context.method_51448().method_22909();
 
         // Interaction
-        boolean changed = false;
         String comboId = "Combo##" + label;
+        boolean changed = comboId.equals(changedWidgetId);
+        if (changed) changedWidgetId = null;
 
         if (processClick && interactionEnabled && hovered && (activeComboId == null || activeComboId.equals(comboId))) {
             if (comboId.equals(activeComboId)) {
@@ -1430,7 +1436,6 @@ public class GUI {
 
         // Advance to new line if needed
         if (!isSameLine) {
-            layoutCursorY += lineMaxHeight + PADDING;
             lineStartY = layoutCursorY;
             lineMaxHeight = 0;
             nextWidgetX = PADDING;
@@ -1464,6 +1469,7 @@ public class GUI {
 
         nextWidgetX += buttonSize + PADDING;
         lineMaxHeight = Math.max(lineMaxHeight, buttonSize);
+        layoutCursorY = lineStartY + lineMaxHeight + PADDING;
         windowContentHeight = Math.max(windowContentHeight, layoutCursorY - HEADER_HEIGHT);
         isSameLine = false;
 
@@ -1678,6 +1684,7 @@ public class GUI {
             context.method_51448().method_22909();
 
             if (processClick && itemHovered) {
+                if (comboSelectedRef.value != i) changedWidgetId = activeComboId;
                 comboSelectedRef.value = i;
                 clickedItem = true;
             }
@@ -1792,6 +1799,7 @@ public class GUI {
         } else {
             activeDragElement = 0;
         }
+        if (activeDragElement != 0) changedWidgetId = activePopupId;
 
         // Update Ref
         float[] newRGB = ColorUtils.HSVtoRGB(popupHue, popupSat, popupVal);
@@ -1989,7 +1997,7 @@ public class GUI {
 
                 // Hover and Interaction
                 // Check if popup is open and mouse is over it (using stored render coordinates)
-                boolean popupBlocking = isDraggingPopup;
+                boolean popupBlocking = isDraggingPopup || activeComboId != null || !interactionEnabled;
                 if (!popupBlocking && activePopupId != null && popupPos != null) {
                     int popupH = POPUP_HEIGHT + POPUP_HEADER_HEIGHT;
                     if (mouseX >= popupRenderX && mouseX <= popupRenderX + POPUP_WIDTH &&

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brimenex.Game;
 import com.brimenex.client.data.ClientPortalDataManager;
+import com.brimenex.client.gui.math.Vec2;
 import com.brimenex.client.handler.PortalPlacementHandler;
 import com.brimenex.portal.PortalManager;
 
@@ -15,6 +16,7 @@ import java.util.List;
 
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_332;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -104,6 +106,23 @@ class DesignerPlacementTest {
         String pin = Game.run("click 450 210", "click 405 244", "click 514 452");
         assertTrue(pin.contains("[chat] §cPrivate portals require a PIN!") && !pin.contains("[screen] none"), pin);
         assertFalse(PortalPlacementHandler.isPlacing());
+    }
+
+    @Test
+    void itemButtonsStartTheirLineOnceAndTheNextWidgetGoesBelowThem() {
+        GUI gui = new GUI();
+        class_332 context = new class_332(Game.client());
+        gui.init(context);
+        gui.begin(new Vec2(0, 0), new Vec2(300, 200), "Test", 0, 0);
+        gui.Text("above", GUI.Alignment.LEFT);
+        gui.ItemButton("minecraft:obsidian", 16.0f, false);
+        gui.SameLine();
+        gui.ItemButton("minecraft:glass", 16.0f, false);
+        gui.Text("below", GUI.Alignment.LEFT);
+        gui.end();
+        // text 9 high, gap 5, buttons 16 + 2 * 2 high, gap 5
+        int size = context.texts.size();
+        assertEquals(9 + 5 + 20 + 5, context.texts.get(size - 1).y() - context.texts.get(size - 2).y(), context.texts.toString());
     }
 
     @Test
