@@ -170,7 +170,7 @@ public class GUI {
         LEFT, CENTER, RIGHT
     }
 
-    // === F. Text Widget ===
+    // === Text Widget ===
     public void Text(String text, Alignment alignment) {
         float scale = style.globalFontScale;
         int textWidth = (int) (tr.method_1727(text) * scale);
@@ -285,7 +285,7 @@ public class GUI {
     private String activeSliderId = null;
     private String editingText = "";
 
-    // === K. Text Field ===
+    // === Text Field ===
     public boolean TextField(String label, Ref<String> value) {
         return TextField(label, value, contentSize.x - 2 * PADDING);
     }
@@ -326,7 +326,7 @@ public class GUI {
     }
 
 
-    // === L. Slider ===
+    // === Slider ===
     public boolean SliderFloat(String label, Ref<Float> value, float min, float max) {
         return SliderBehavior(label, value, min, max, false);
     }
@@ -675,7 +675,7 @@ public class GUI {
     }
 
 
-    // === G. Button ===
+    // === Button ===
     public boolean Button(String label) {
         class_327 tr = client.field_1772;
         float scale = style.widgetScale;
@@ -1101,7 +1101,7 @@ public class GUI {
         return (a << 24) | (r << 16) | (g << 8) | b;
     }
 
-    // === I. Checkbox ===
+    // === Checkbox ===
     public boolean Checkbox(String label, Ref<Boolean> value) {
         class_327 tr = client.field_1772;
         float scale = style.widgetScale;
@@ -1171,7 +1171,7 @@ public class GUI {
         return value.value;
     }
 
-    // === J. Color Edit 4 (Field-Style) ===
+    // === Color Edit 4 (Field-Style) ===
     public boolean ColorEdit4(String label, Ref<float[]> rgbaRef) {
         float[] rgba = rgbaRef.value;
         if (rgba == null || rgba.length < 4) return false;
@@ -1237,7 +1237,7 @@ public class GUI {
         return changed;
     }
 
-    // === N. Separator ===
+    // === Separator ===
     public void Separator() {
         if (!isSameLine) {
             lineStartY = layoutCursorY;
@@ -1261,7 +1261,7 @@ public class GUI {
         isSameLine = false;
     }
 
-    // === O. Combo Box ===
+    // === Combo Box ===
     public boolean ComboBox(String label, Ref<Integer> selectedIndex, String[] items) {
         if (items == null || items.length == 0) return false;
 
@@ -1351,7 +1351,7 @@ public class GUI {
         return changed;
     }
 
-    // === P. Selectable ===
+    // === Selectable ===
     public boolean Selectable(String label, boolean selected) {
         class_327 tr = client.field_1772;
         float scale = style.widgetScale;
@@ -1397,7 +1397,7 @@ public class GUI {
         return pressed;
     }
 
-    // === S. Image / Item Button ===
+    // === Image / Item Button ===
     // Images are drawn as item stacks looked up by registry id
     public void Image(String blockId, float size) {
         if (blockId == null || blockId.isEmpty()) return;
