@@ -9,15 +9,24 @@ import java.util.function.Predicate;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.minecraft.class_1058;
+import net.minecraft.class_1087;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_2246;
+import net.minecraft.class_2248;
+import net.minecraft.class_2680;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
+import net.minecraft.class_7923;
 
 @Environment(EnvType.CLIENT)
 public class GUI {
     private class_332 context;
     private class_310 client = class_310.method_1551();
-    private class_327 tr;
+    private class_327 textRenderer;
 
     private boolean windowScissorActive = false;
     private int windowScissorX1, windowScissorY1;
@@ -76,8 +85,8 @@ public class GUI {
     private boolean hasCharInput;
     private boolean hasKeyInput;
 
-    private final StringBuilder currentCharField = new StringBuilder();
-    private int currentKeyCodeField;
+    private final StringBuilder typedChars = new StringBuilder();
+    private int pressedKeyCode;
 
     private char processChar;
     private int processKey;
@@ -116,29 +125,29 @@ public class GUI {
 
     public void init(class_332 context) {
         this.context = context;
-        this.tr = client.field_1772;
+        this.textRenderer = client.field_1772;
         if (this.style == null) this.style = new GuiStyle();
 
         frameClick = mouseClicked;
-        frameChar = hasCharInput ? currentCharField.charAt(0) : '\0';
-        frameKey  = hasKeyInput ? currentKeyCodeField : 0;
+        frameChar = hasCharInput ? typedChars.charAt(0) : '\0';
+        frameKey  = hasKeyInput ? pressedKeyCode : 0;
 
 
         mouseClicked = false;
         // Characters typed since the last frame wait their turn, one a frame
-        if (hasCharInput) currentCharField.deleteCharAt(0);
-        hasCharInput = currentCharField.length() > 0;
+        if (hasCharInput) typedChars.deleteCharAt(0);
+        hasCharInput = typedChars.length() > 0;
         hasKeyInput = false;
     }
 
 
     public void onCharTyped(char chr, int modifiers) {
-        this.currentCharField.append(chr);
+        this.typedChars.append(chr);
         this.hasCharInput = true;
     }
 
     public void onKeyPressed(int keyCode, int scanCode, int modifiers) {
-        this.currentKeyCodeField = keyCode;
+        this.pressedKeyCode = keyCode;
         this.hasKeyInput = true;
     }
 
@@ -173,8 +182,8 @@ public class GUI {
     // === Text Widget ===
     public void Text(String text, Alignment alignment) {
         float scale = style.globalFontScale;
-        int textWidth = (int) (tr.method_1727(text) * scale);
-        int textHeight = (int) (tr.field_2000 * scale);
+        int textWidth = (int) (textRenderer.method_1727(text) * scale);
+        int textHeight = (int) (textRenderer.field_2000 * scale);
 
         if (!isSameLine) {
             lineStartY = layoutCursorY;
@@ -194,15 +203,12 @@ public class GUI {
         context.method_51448().method_22903();
         context.method_51448().method_46416(x, y, 0);
         context.method_51448().method_22905(scale, scale, 1.0f);
-        context.method_51433(tr, text, 0, 0, -1, false);
+        context.method_51433(textRenderer, text, 0, 0, -1, false);
         context.method_51448().method_22909();
 
         nextWidgetX += textWidth + PADDING;
         lineMaxHeight = Math.max(lineMaxHeight, textHeight);
         layoutCursorY = lineStartY + lineMaxHeight + PADDING;
-        windowContentHeight = Math.max(windowContentHeight, layoutCursorY - HEADER_HEIGHT);
-
-
         windowContentHeight = Math.max(windowContentHeight, layoutCursorY - HEADER_HEIGHT);
 
         isSameLine = false;
@@ -343,7 +349,7 @@ public class GUI {
         float fontScale = style.globalFontScale;
 
         int paddingY = (int) (4 * scale);
-        int height = (int) (tr.field_2000 * fontScale) + paddingY * 2;
+        int height = (int) (textRenderer.field_2000 * fontScale) + paddingY * 2;
 
         if (!isSameLine) {
             lineStartY = layoutCursorY;
@@ -411,15 +417,15 @@ public class GUI {
         // Text
         String valueStr = isInt ? String.valueOf(Math.round(value.value)) : String.format("%.2f", value.value);
         String displayStr = label + ": " + valueStr;
-        int textWidth = (int) (tr.method_1727(displayStr) * fontScale);
+        int textWidth = (int) (textRenderer.method_1727(displayStr) * fontScale);
         int textX = x + (width - textWidth) / 2;
-        int textY = y + (height - (int)(tr.field_2000 * fontScale)) / 2;
+        int textY = y + (height - (int)(textRenderer.field_2000 * fontScale)) / 2;
 
         context.method_44379(x, y, x + width, y + height);
         context.method_51448().method_22903();
         context.method_51448().method_46416(textX, textY, 0);
         context.method_51448().method_22905(fontScale, fontScale, 1.0f);
-        context.method_51433(tr, displayStr, 0, 0, style.sliderStyle.textColor, false);
+        context.method_51433(textRenderer, displayStr, 0, 0, style.sliderStyle.textColor, false);
         context.method_51448().method_22909();
         context.method_44380(); // Pop Scissor
 
@@ -501,7 +507,7 @@ public class GUI {
 
         context.method_51448().method_22903();
         context.method_51448().method_22905(style.windowStyle.fontScale, style.windowStyle.fontScale, 1.0f);
-        context.method_51433(tr, title, (int)((pos.x + PADDING) / style.windowStyle.fontScale), (int)((pos.y + 6) / style.windowStyle.fontScale), -1, false);
+        context.method_51433(textRenderer, title, (int)((pos.x + PADDING) / style.windowStyle.fontScale), (int)((pos.y + 6) / style.windowStyle.fontScale), -1, false);
         context.method_51448().method_22909();
 
 
@@ -601,13 +607,12 @@ public class GUI {
     public boolean CollapsingHeader(String label, boolean defaultOpen) {
         boolean isOpen = headerStates.getOrDefault(label, defaultOpen);
 
-        class_327 tr = client.field_1772;
         float scale = style.widgetScale;
         float fontScale = style.globalFontScale;
 
         int paddingY = (int) (PADDING * scale);
         int width = (contentSize.x - 2*PADDING) - PADDING - PADDING;
-        int height = (int) (tr.field_2000 * fontScale) + paddingY * 2;
+        int height = (int) (textRenderer.field_2000 * fontScale) + paddingY * 2;
 
         if (!isSameLine) {
             lineStartY = layoutCursorY;
@@ -626,8 +631,8 @@ public class GUI {
 
         // Custom Color logic
         int color;
-        if (!CollapsingHeaderColorStack.isEmpty()) {
-            int baseColor = CollapsingHeaderColorStack.peek();
+        if (!collapsingHeaderColorStack.isEmpty()) {
+            int baseColor = collapsingHeaderColorStack.peek();
             // Simple state-based alpha/brightness modification on the pushed color
             if (isOpen) {
                 // Darker when active
@@ -653,10 +658,10 @@ public class GUI {
 
         // Draw Text
         context.method_51448().method_22903();
-        int textY = y + (height - (int) (tr.field_2000 * fontScale)) / 2 ;
+        int textY = y + (height - (int) (textRenderer.field_2000 * fontScale)) / 2 ;
         context.method_51448().method_46416(x + (int)(PADDING*scale), textY, 0);
         context.method_51448().method_22905(fontScale, fontScale, 1.0f);
-        context.method_51433(tr, arrow + " " + label, 0, 0, -1, false);
+        context.method_51433(textRenderer, arrow + " " + label, 0, 0, -1, false);
         context.method_51448().method_22909();
 
         // Layout advance
@@ -677,15 +682,14 @@ public class GUI {
 
     // === Button ===
     public boolean Button(String label) {
-        class_327 tr = client.field_1772;
         float scale = style.widgetScale;
         float fontScale = style.globalFontScale;
 
         int paddingX = (int) (10 * scale);
         int paddingY = (int) (6 * scale);
 
-        int width = (int) (tr.method_1727(label) * fontScale) + paddingX * 2;
-        int height = (int) (tr.field_2000 * fontScale) + paddingY * 2;
+        int width = (int) (textRenderer.method_1727(label) * fontScale) + paddingX * 2;
+        int height = (int) (textRenderer.field_2000 * fontScale) + paddingY * 2;
 
         return Button(label, width, height);
     }
@@ -716,7 +720,7 @@ public class GUI {
     }
 
     public void beginChild(String id, float width, float height, boolean border) {
-        beginChild(id, width, height, 0, border);
+        beginChild(id, width, height, GuiFlags.NONE, border);
     }
 
     public void beginChild(String id, float width, float height, int flags, boolean border) {
@@ -802,9 +806,9 @@ public class GUI {
         int sbX = scrollPanelX + scrollPanelWidth - SCROLLBAR_WIDTH - 1;
         int sbY = scrollContentStartY;
 
-        // Only draw scrollbar if NOT FLAG_SHOW_NO_SCROLLBAR (1)
-        int flags = scrollFlags.getOrDefault(currentPanelId, 0);
-        if ((flags & 1) == 0) {
+        // Only draw scrollbar if NOT NO_SCROLL
+        int flags = scrollFlags.getOrDefault(currentPanelId, GuiFlags.NONE);
+        if ((flags & GuiFlags.NO_SCROLL) == 0) {
             drawInteractiveScrollbar(currentPanelId, sbX, sbY, SCROLLBAR_WIDTH, visibleH,  totalContentH, visibleH);
         }
 
@@ -812,7 +816,7 @@ public class GUI {
         if (maxScroll < 0) maxScroll = 0;
 
         // Clamp scroll if NO_SCROLLBAR
-        if ((flags & 1) != 0) {
+        if ((flags & GuiFlags.NO_SCROLL) != 0) {
             maxScroll = 0;
             currentScrollOffset = 0;
         } else {
@@ -855,14 +859,13 @@ public class GUI {
     }
 
     public boolean TextField(String label, Ref<String> value, int width, Predicate<Character> filter) {
-        class_327 tr = client.field_1772;
         float scale = style.widgetScale;
         float fontScale = style.globalFontScale;
 
         int paddingX = (int) (4 * scale);
         int paddingY = (int) (4 * scale);
 
-        int totalHeight = (int) (tr.field_2000 * fontScale) + paddingY * 2;
+        int totalHeight = (int) (textRenderer.field_2000 * fontScale) + paddingY * 2;
         int height = totalHeight; // Input box height
 
         if (!isSameLine) {
@@ -931,22 +934,22 @@ public class GUI {
             context.method_51448().method_22903();
             context.method_51448().method_46416(x + paddingX, boxY + paddingY, 0);
             context.method_51448().method_22905(fontScale, fontScale, 1.0f);
-            context.method_51433(tr, placeholder, 0, 0, 0xFF888888, false); // Grey color
+            context.method_51433(textRenderer, placeholder, 0, 0, 0xFF888888, false); // Grey color
             context.method_51448().method_22909();
         } else {
-            String displayStats = textToShow + (active && System.currentTimeMillis() / 500 % 2 == 0 ? "_" : "");
+            String displayText = textToShow + (active && System.currentTimeMillis() / 500 % 2 == 0 ? "_" : "");
             int maxTextWidth = width - paddingX * 2;
-            String renderText = tr.method_27523(displayStats, maxTextWidth);
-            if (tr.method_1727(displayStats) > maxTextWidth) {
-                String rev = new StringBuilder(displayStats).reverse().toString();
-                String trimRev = tr.method_27523(rev, maxTextWidth);
+            String renderText = textRenderer.method_27523(displayText, maxTextWidth);
+            if (textRenderer.method_1727(displayText) > maxTextWidth) {
+                String rev = new StringBuilder(displayText).reverse().toString();
+                String trimRev = textRenderer.method_27523(rev, maxTextWidth);
                 renderText = new StringBuilder(trimRev).reverse().toString();
             }
 
             context.method_51448().method_22903();
             context.method_51448().method_46416(x + paddingX, boxY + paddingY, 0);
             context.method_51448().method_22905(fontScale, fontScale, 1.0f);
-            context.method_51433(tr, renderText, 0, 0, style.inputStyle.textColor, false);
+            context.method_51433(textRenderer, renderText, 0, 0, style.inputStyle.textColor, false);
             context.method_51448().method_22909();
         }
 
@@ -962,14 +965,14 @@ public class GUI {
 
     // === Style Stacks ===
     private Stack<Integer> buttonColorStack = new Stack<>();
-    private Stack<Integer> CollapsingHeaderColorStack = new Stack<>();
+    private Stack<Integer> collapsingHeaderColorStack = new Stack<>();
     private Stack<Float> fontScaleStack = new Stack<>();
     private Stack<Float> widgetScaleStack = new Stack<>();
 
     public void pushStyleColor(int r, int g, int b, int a) {
         int color = (a << 24) | (r << 16) | (g << 8) | b;
         buttonColorStack.push(color);
-        CollapsingHeaderColorStack.push(color);
+        collapsingHeaderColorStack.push(color);
     }
 
     public void pushStyleColor(float r, float g, float b, float a) {
@@ -989,7 +992,7 @@ public class GUI {
     }
 
     public void popStyleColor() {
-        if (!CollapsingHeaderColorStack.isEmpty()) CollapsingHeaderColorStack.pop();
+        if (!collapsingHeaderColorStack.isEmpty()) collapsingHeaderColorStack.pop();
         if (!buttonColorStack.isEmpty()) buttonColorStack.pop();
     }
 
@@ -1053,15 +1056,14 @@ public class GUI {
             drawRoundedRect(context, x, y, width, height, color);
             drawRoundedOutline(context, x, y, width, height, style.buttonStyle.borderColor);
 
-            class_327 tr = client.field_1772;
             context.method_51448().method_22903();
             float fontScale = style.globalFontScale;
-            int textWidth = tr.method_1727(label);
+            int textWidth = textRenderer.method_1727(label);
             int textX = x + (width - (int) (textWidth * fontScale)) / 2;
-            int textY = y + (height - (int) (tr.field_2000 * fontScale)) / 2;
+            int textY = y + (height - (int) (textRenderer.field_2000 * fontScale)) / 2;
             context.method_51448().method_46416(textX, textY, 0);
             context.method_51448().method_22905(fontScale, fontScale, 1.0f);
-            context.method_51433(tr, label, 0, 0, style.buttonStyle.textColor, false);
+            context.method_51433(textRenderer, label, 0, 0, style.buttonStyle.textColor, false);
             context.method_51448().method_22909();
 
             nextWidgetX += width + PADDING;
@@ -1103,17 +1105,16 @@ public class GUI {
 
     // === Checkbox ===
     public boolean Checkbox(String label, Ref<Boolean> value) {
-        class_327 tr = client.field_1772;
         float scale = style.widgetScale;
         float fontScale = style.globalFontScale;
 
         int paddingY = (int) (6 * scale);
-        int boxSize = (int) (tr.field_2000 * fontScale) + paddingY * 2;
+        int boxSize = (int) (textRenderer.field_2000 * fontScale) + paddingY * 2;
         int height = boxSize;
 
         int paddingX = (int) (6 * scale);
         context.method_51448().method_22903();
-        int width = boxSize + paddingX + (int)(tr.method_1727(label) * fontScale);
+        int width = boxSize + paddingX + (int)(textRenderer.method_1727(label) * fontScale);
 
         if (!isSameLine) {
             lineStartY = layoutCursorY;
@@ -1131,7 +1132,7 @@ public class GUI {
         }
 
         int boxY = y + (height - boxSize) / 2;
-        int textY = y + (height - (int) (tr.field_2000 * fontScale)) / 2;
+        int textY = y + (height - (int) (textRenderer.field_2000 * fontScale)) / 2;
 
         // Draw Box
         int borderColor = style.checkboxStyle.borderColor;
@@ -1151,7 +1152,7 @@ public class GUI {
         context.method_51448().method_22903();
         context.method_51448().method_46416(x + boxSize + paddingX, textY, 0);
         context.method_51448().method_22905(fontScale, fontScale, 1.0f);
-        context.method_51433(tr, label, 0, 0, -1, false);
+        context.method_51433(textRenderer, label, 0, 0, -1, false);
         context.method_51448().method_22909();
         context.method_51448().method_22909();
 
@@ -1176,12 +1177,11 @@ public class GUI {
         float[] rgba = rgbaRef.value;
         if (rgba == null || rgba.length < 4) return false;
 
-        class_327 tr = client.field_1772;
         float scale = style.widgetScale;
         float fontScale = style.globalFontScale;
 
         // Calculate size based on text line height, similar to TextField
-        int previewSize = (int)(tr.field_2000 * fontScale + 4 * scale);
+        int previewSize = (int)(textRenderer.field_2000 * fontScale + 4 * scale);
 
         if (!isSameLine) {
             lineStartY = layoutCursorY;
@@ -1208,17 +1208,17 @@ public class GUI {
         // Label
         int labelX = previewX + previewSize + PADDING;
 
-        int labelY = previewY + (previewSize - (int)(tr.field_2000 * fontScale)) / 2;
+        int labelY = previewY + (previewSize - (int)(textRenderer.field_2000 * fontScale)) / 2;
         context.method_51448().method_22903();
         context.method_51448().method_46416(labelX, labelY, 0);
         context.method_51448().method_22905(fontScale, fontScale, 1.0f);
-        context.method_51433(tr, label, 0, 0, -1, false);
+        context.method_51433(textRenderer, label, 0, 0, -1, false);
         context.method_51448().method_22909();
 
 
         // Interaction
         // Width of widget
-        int totalWidth = previewSize + PADDING + (int)(tr.method_1727(label) * fontScale);
+        int totalWidth = previewSize + PADDING + (int)(textRenderer.method_1727(label) * fontScale);
 
         boolean changed = ("ColorPicker##" + label).equals(changedWidgetId);
         if (changed) changedWidgetId = null;
@@ -1265,16 +1265,15 @@ public class GUI {
     public boolean ComboBox(String label, Ref<Integer> selectedIndex, String[] items) {
         if (items == null || items.length == 0) return false;
 
-        class_327 tr = client.field_1772;
         float scale = style.widgetScale;
         float fontScale = style.globalFontScale;
 
         int paddingX = (int) (6 * scale);
         int paddingY = (int) (4 * scale);
         int arrowWidth = 12;
-        int height = (int) (tr.field_2000 * fontScale) + paddingY * 2;
+        int height = (int) (textRenderer.field_2000 * fontScale) + paddingY * 2;
 
-        int labelWidth = (int)(tr.method_1727(label) * fontScale);
+        int labelWidth = (int)(textRenderer.method_1727(label) * fontScale);
         int totalAvail = contentSize.x - 2 * PADDING;
         int boxWidth = totalAvail - labelWidth - PADDING;
         if (boxWidth < 40) boxWidth = 40;
@@ -1288,11 +1287,11 @@ public class GUI {
         int x = windowPos.x + nextWidgetX;
         int y = windowPos.y + lineStartY;
 
-        int labelY = y + (height - (int) (tr.field_2000 * fontScale)) / 2;
+        int labelY = y + (height - (int) (textRenderer.field_2000 * fontScale)) / 2;
         context.method_51448().method_22903();
         context.method_51448().method_46416(x, labelY, 0);
         context.method_51448().method_22905(fontScale, fontScale, 1.0f);
-        context.method_51433(tr, label, 0, 0, -1, false);
+        context.method_51433(textRenderer, label, 0, 0, -1, false);
         context.method_51448().method_22909();
 
         int boxX = x + labelWidth + PADDING;
@@ -1305,19 +1304,19 @@ public class GUI {
 
         int idx = Math.max(0, Math.min(items.length-1, selectedIndex.value));
         String displayText = items[idx];
-        String trimmed = tr.method_27523(displayText, (int)((boxWidth - 2 * paddingX - arrowWidth) / fontScale));
+        String trimmed = textRenderer.method_27523(displayText, (int)((boxWidth - 2 * paddingX - arrowWidth) / fontScale));
         context.method_51448().method_22903();
         context.method_51448().method_46416(boxX + paddingX, y + paddingY, 0); // Top aligned relative to height
         context.method_51448().method_22905(fontScale, fontScale, 1.0f);
-        context.method_51433(tr, trimmed, 0, 0, style.comboBoxStyle.textColor, false);
+        context.method_51433(textRenderer, trimmed, 0, 0, style.comboBoxStyle.textColor, false);
         context.method_51448().method_22909();
 
         String arrow = "▼";
-        int arrowX = boxX + boxWidth - paddingX - (int)(tr.method_1727(arrow) * fontScale);
+        int arrowX = boxX + boxWidth - paddingX - (int)(textRenderer.method_1727(arrow) * fontScale);
         context.method_51448().method_22903();
         context.method_51448().method_46416(arrowX, y + paddingY, 0);
         context.method_51448().method_22905(fontScale, fontScale, 1.0f);
-        context.method_51433(tr, arrow, 0, 0, style.comboBoxStyle.arrowColor, false);
+        context.method_51433(textRenderer, arrow, 0, 0, style.comboBoxStyle.arrowColor, false);
         context.method_51448().method_22909();
 
         // Interaction
@@ -1353,13 +1352,12 @@ public class GUI {
 
     // === Selectable ===
     public boolean Selectable(String label, boolean selected) {
-        class_327 tr = client.field_1772;
         float scale = style.widgetScale;
         float fontScale = style.globalFontScale;
 
         int paddingX = (int) (6 * scale);
         int paddingY = (int) (4 * scale);
-        int height = (int) (tr.field_2000 * fontScale) + paddingY * 2;
+        int height = (int) (textRenderer.field_2000 * fontScale) + paddingY * 2;
         int width = contentSize.x - 2* PADDING; // Always fill width
 
         if (!isSameLine) {
@@ -1381,11 +1379,11 @@ public class GUI {
         }
 
         // Text
-        int textY = y + (height - (int) (tr.field_2000 * fontScale)) / 2;
+        int textY = y + (height - (int) (textRenderer.field_2000 * fontScale)) / 2;
         context.method_51448().method_22903();
         context.method_51448().method_46416(x + paddingX, textY, 0);
         context.method_51448().method_22905(fontScale, fontScale, 1.0f);
-        context.method_51433(tr, label, 0, 0, -1, false);
+        context.method_51433(textRenderer, label, 0, 0, -1, false);
         context.method_51448().method_22909();
 
         nextWidgetX += width + PADDING;
@@ -1413,10 +1411,10 @@ public class GUI {
 
         // Try to draw as Item
         try {
-            net.minecraft.class_2960 id = net.minecraft.class_2960.method_12829(blockId);
+            class_2960 id = class_2960.method_12829(blockId);
             if (id != null) {
-                net.minecraft.class_1792 item = net.minecraft.class_7923.field_41178.method_10223(id);
-                net.minecraft.class_1799 stack = new net.minecraft.class_1799(item);
+                class_1792 item = class_7923.field_41178.method_10223(id);
+                class_1799 stack = new class_1799(item);
                 context.method_51427(stack, x, y);
             }
         } catch (Exception ignored) {}
@@ -1459,10 +1457,10 @@ public class GUI {
 
         // Draw Item
         try {
-            net.minecraft.class_2960 id = net.minecraft.class_2960.method_12829(blockId);
+            class_2960 id = class_2960.method_12829(blockId);
             if (id != null) {
-                net.minecraft.class_1792 item = net.minecraft.class_7923.field_41178.method_10223(id);
-                net.minecraft.class_1799 stack = new net.minecraft.class_1799(item);
+                class_1792 item = class_7923.field_41178.method_10223(id);
+                class_1799 stack = new class_1799(item);
                 context.method_51427(stack, x + padding, y + padding);
             }
         } catch (Exception ignored) {}
@@ -1490,8 +1488,8 @@ public class GUI {
         }
 
         float fontScale = style.globalFontScale;
-        int textWidth = (int)(tr.method_1727(text) * fontScale);
-        int textHeight = (int)(tr.field_2000 * fontScale);
+        int textWidth = (int)(textRenderer.method_1727(text) * fontScale);
+        int textHeight = (int)(textRenderer.field_2000 * fontScale);
         int padding = (int)(4 * style.widgetScale);
 
         int tooltipW = textWidth + padding * 2;
@@ -1508,7 +1506,7 @@ public class GUI {
 
         context.method_51448().method_46416(tx + padding, ty + padding, 0);
         context.method_51448().method_22905(fontScale, fontScale, 1.0f);
-        context.method_51433(tr, text, 0, 0, -1, false);
+        context.method_51433(textRenderer, text, 0, 0, -1, false);
 
         context.method_51448().method_22909();
     }
@@ -1622,11 +1620,10 @@ public class GUI {
     private void renderComboDropdown() {
         if (activeComboId == null || comboItems == null || comboSelectedRef == null) return;
 
-        class_327 tr = client.field_1772;
         float scale = style.widgetScale;
         float fontScale = style.globalFontScale;
         int itemPaddingY = (int)(3 * scale);
-        int itemHeight = (int)(tr.field_2000 * fontScale) + itemPaddingY * 2;
+        int itemHeight = (int)(textRenderer.field_2000 * fontScale) + itemPaddingY * 2;
         int totalContentHeight = comboItems.length * itemHeight;
 
         int screenH = context.method_51443();
@@ -1676,11 +1673,11 @@ public class GUI {
                 context.method_25294(dx + 1, iy, dx + contentWidth - 1, iy + itemHeight, style.comboBoxStyle.hoverColor);
             }
 
-            String itemText = tr.method_27523(comboItems[i], (int)((contentWidth - 8*scale) / fontScale));
+            String itemText = textRenderer.method_27523(comboItems[i], (int)((contentWidth - 8*scale) / fontScale));
             context.method_51448().method_22903();
             context.method_51448().method_46416(dx + 4*scale, iy + itemPaddingY, 0);
             context.method_51448().method_22905(fontScale, fontScale, 1.0f);
-            context.method_51433(tr, itemText, 0, 0, style.comboBoxStyle.textColor, false);
+            context.method_51433(textRenderer, itemText, 0, 0, style.comboBoxStyle.textColor, false);
             context.method_51448().method_22909();
 
             if (processClick && itemHovered) {
@@ -1717,7 +1714,6 @@ public class GUI {
 
     private void drawColorPickerContent(int x, int y, int width, int height) {
         int spacing = 4;
-        class_327 tr = client.field_1772;
 
         // 1. Hue Bar (Top)
         int barHeight = 10;
@@ -1752,7 +1748,7 @@ public class GUI {
         // 3. SV Square (Below Alpha)
         // Leave room for hex at bottom
         int svTopY = alphaY + barHeight + spacing;
-        int hexRowHeight = (int)(tr.field_2000) + spacing;
+        int hexRowHeight = textRenderer.field_2000 + spacing;
 
         int svSize = height - (svTopY - y) - hexRowHeight - spacing;
         if (svSize < 20) svSize = 20; // Min
@@ -1820,7 +1816,7 @@ public class GUI {
         int inputsY = svY + svSize + spacing;
 
         String hex = ColorUtils.toHex(popupColorRef[0], popupColorRef[1], popupColorRef[2], popupColorRef[3]);
-        context.method_51433(tr, "Hex: " + hex, x, inputsY, 0xFFFFFFFF, false);
+        context.method_51433(textRenderer, "Hex: " + hex, x, inputsY, 0xFFFFFFFF, false);
     }
 
     private void drawHorizontalGradient(class_332 context, int x, int y, int width, int height, int startColor, int endColor) {
@@ -1963,29 +1959,29 @@ public class GUI {
 
                 if (hasBlock) {
                     try {
-                        net.minecraft.class_2960 id = net.minecraft.class_2960.method_12829(cellId);
+                        class_2960 id = class_2960.method_12829(cellId);
                         if (id != null) {
                             // Look up as a block first, fall back to an item
 
-                            net.minecraft.class_2248 block = net.minecraft.class_7923.field_41175.method_10223(id);
+                            class_2248 block = class_7923.field_41175.method_10223(id);
 
-                            if (block != net.minecraft.class_2246.field_10124) { // Not Air
-                                net.minecraft.class_2680 state = block.method_9564();
-                                net.minecraft.class_1087 model = client.method_1541().method_3349(state);
-                                net.minecraft.class_1058 sprite = model.method_4711();
+                            if (block != class_2246.field_10124) { // Not Air
+                                class_2680 state = block.method_9564();
+                                class_1087 model = client.method_1541().method_3349(state);
+                                class_1058 sprite = model.method_4711();
 
                                 if (sprite != null) {
                                     // Draw the block's particle sprite
                                     context.method_25298(x0, y0, 0, x1-x0, y1-y0, sprite);
                                 } else {
                                     // Fallback
-                                    net.minecraft.class_1799 stack = new net.minecraft.class_1799(block);
+                                    class_1799 stack = new class_1799(block);
                                     context.method_51427(stack, x0 + (int)(cellWidth - 16)/2, y0 + (int)(cellHeight - 16)/2);
                                 }
                             } else {
                                 // Try Item
-                                net.minecraft.class_1792 item = net.minecraft.class_7923.field_41178.method_10223(id);
-                                net.minecraft.class_1799 stack = new net.minecraft.class_1799(item);
+                                class_1792 item = class_7923.field_41178.method_10223(id);
+                                class_1799 stack = new class_1799(item);
                                 context.method_51427(stack, x0 + (int)(cellWidth - 16)/2, y0 + (int)(cellHeight - 16)/2);
                             }
                         }
@@ -2024,7 +2020,7 @@ public class GUI {
 
         if (selectedBlockName != null && !selectedBlockName.isEmpty()) {
             int textY = startY + (int) height + 4;
-            context.method_51433(tr, "ACTIVE BRUSH: " + selectedBlockName.toUpperCase(), startX, textY, 0xFF4D99FF, false);
+            context.method_51433(textRenderer, "ACTIVE BRUSH: " + selectedBlockName.toUpperCase(), startX, textY, 0xFF4D99FF, false);
         }
 
         // Update Layout

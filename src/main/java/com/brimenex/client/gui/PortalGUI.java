@@ -93,7 +93,7 @@ public class PortalGUI extends class_437 {
         float titleAreaWidth = gui.contentSize.x - btnAreaWidth - searchAreaWidth - 20;
 
         // 1. Title Area (Left)
-        gui.beginChild("header_title", titleAreaWidth, headerHeight, 1, false);
+        gui.beginChild("header_title", titleAreaWidth, headerHeight, GuiFlags.NO_SCROLL, false);
         gui.setCursorY(8);
         gui.pushStyleColor(0.3f, 0.6f, 1.0f, 1.0f);
         gui.Text("P O R T A L   N E T W O R K", GUI.Alignment.LEFT);
@@ -104,7 +104,7 @@ public class PortalGUI extends class_437 {
 
         // 2. Search Area (Center)
         float searchW = 160;
-        gui.beginChild("header_search", searchW, headerHeight, 1, false);
+        gui.beginChild("header_search", searchW, headerHeight, GuiFlags.NO_SCROLL, false);
         gui.setCursorY(5);
         gui.TextField("Search portals...", searchText, 100);
         gui.endChild();
@@ -112,7 +112,7 @@ public class PortalGUI extends class_437 {
         gui.SameLine();
 
         // 3. Button Area (Right)
-        gui.beginChild("header_btn", btnAreaWidth, headerHeight, 1, false);
+        gui.beginChild("header_btn", btnAreaWidth, headerHeight, GuiFlags.NO_SCROLL, false);
         gui.setCursorY(5);
         if (gui.Button("+ NEW PORTAL", 110, 15)) {
             class_310.method_1551().method_1507(new CustomPortalGUI());
@@ -147,7 +147,7 @@ public class PortalGUI extends class_437 {
         float rowHeight = 22.0f;
 
         // Main Row Container
-        gui.beginChild("row_" + portal.id, 0, rowHeight, 1, false);
+        gui.beginChild("row_" + portal.id, 0, rowHeight, GuiFlags.NO_SCROLL, false);
 
         // Zebra striping
         if (serial % 2 == 0) {
@@ -168,7 +168,7 @@ public class PortalGUI extends class_437 {
         float colDestW = remainingW * 0.5f;
 
         // --- Column 1: Index ---
-        gui.beginChild("col_idx_" + portal.id, colIndexW, rowHeight, 1, false);
+        gui.beginChild("col_idx_" + portal.id, colIndexW, rowHeight, GuiFlags.NO_SCROLL, false);
         gui.pushStyleColor(1.0f, 0.6f, 0.2f, 1.0f); // Orange
         gui.Text(String.format("%02d", serial), GUI.Alignment.LEFT);
         gui.popStyleColor();
@@ -176,7 +176,7 @@ public class PortalGUI extends class_437 {
         gui.SameLine();
 
         // --- Column 2: ID & Owner ---
-        gui.beginChild("col_info_" + portal.id, colInfoW, rowHeight, 1, false);
+        gui.beginChild("col_info_" + portal.id, colInfoW, rowHeight, GuiFlags.NO_SCROLL, false);
         String visibility = "Private".equalsIgnoreCase(portal.status) ? "[PVT]" : "[PUB]";
         String infoText = String.format("%s (%s) %s", portal.name, portal.owner, visibility);
 
@@ -187,7 +187,7 @@ public class PortalGUI extends class_437 {
         gui.SameLine();
 
         // --- Column 3: Destination ---
-        gui.beginChild("col_dest_" + portal.id, colDestW, rowHeight, 1, false);
+        gui.beginChild("col_dest_" + portal.id, colDestW, rowHeight, GuiFlags.NO_SCROLL, false);
         String rawDest = (portal.destination == null || portal.destination.isEmpty()) ? "None" : portal.destination;
         String destName = rawDest.contains(":") ? rawDest.substring(rawDest.indexOf(':') + 1) : rawDest;
 
@@ -207,7 +207,7 @@ public class PortalGUI extends class_437 {
         gui.SameLine();
 
         // --- Column 4: Action ---
-        gui.beginChild("col_action_" + portal.id, colActionW, rowHeight, 1, false);
+        gui.beginChild("col_action_" + portal.id, colActionW, rowHeight, GuiFlags.NO_SCROLL, false);
         gui.setCursorY(5);
         gui.pushStyleColor(0.8f, 0.2f, 0.2f, 1.0f); // Red
         if (gui.Button("DEL", 30, 12)) {
