@@ -56,44 +56,44 @@ public class PortalGatewayBlockEntityRenderer implements class_827<PortalGateway
         Matrix4f matrix = matrices.method_23760().method_23761();
 
         // Dark background pane, drawn on both faces
-        class_287 buffer = tessellator.method_60827(class_293.class_5596.field_27382, class_290.field_1576);
+        class_287 backgroundBuffer = tessellator.method_60827(class_293.class_5596.field_27382, class_290.field_1576);
         float half = 0.5f;
         float darkR = r * 0.3f, darkG = g * 0.3f, darkB = b * 0.3f;
-        buffer.method_22918(matrix, -half, -half, 0.001f).method_22915(darkR, darkG, darkB, 0.85f);
-        buffer.method_22918(matrix, half, -half, 0.001f).method_22915(darkR, darkG, darkB, 0.85f);
-        buffer.method_22918(matrix, half, half, 0.001f).method_22915(darkR, darkG, darkB, 0.85f);
-        buffer.method_22918(matrix, -half, half, 0.001f).method_22915(darkR, darkG, darkB, 0.85f);
-        buffer.method_22918(matrix, -half, half, -0.001f).method_22915(darkR, darkG, darkB, 0.85f);
-        buffer.method_22918(matrix, half, half, -0.001f).method_22915(darkR, darkG, darkB, 0.85f);
-        buffer.method_22918(matrix, half, -half, -0.001f).method_22915(darkR, darkG, darkB, 0.85f);
-        buffer.method_22918(matrix, -half, -half, -0.001f).method_22915(darkR, darkG, darkB, 0.85f);
-        class_286.method_43433(buffer.method_60800());
+        backgroundBuffer.method_22918(matrix, -half, -half, 0.001f).method_22915(darkR, darkG, darkB, 0.85f);
+        backgroundBuffer.method_22918(matrix, half, -half, 0.001f).method_22915(darkR, darkG, darkB, 0.85f);
+        backgroundBuffer.method_22918(matrix, half, half, 0.001f).method_22915(darkR, darkG, darkB, 0.85f);
+        backgroundBuffer.method_22918(matrix, -half, half, 0.001f).method_22915(darkR, darkG, darkB, 0.85f);
+        backgroundBuffer.method_22918(matrix, -half, half, -0.001f).method_22915(darkR, darkG, darkB, 0.85f);
+        backgroundBuffer.method_22918(matrix, half, half, -0.001f).method_22915(darkR, darkG, darkB, 0.85f);
+        backgroundBuffer.method_22918(matrix, half, -half, -0.001f).method_22915(darkR, darkG, darkB, 0.85f);
+        backgroundBuffer.method_22918(matrix, -half, -half, -0.001f).method_22915(darkR, darkG, darkB, 0.85f);
+        class_286.method_43433(backgroundBuffer.method_60800());
 
         // Layered quads that grow more opaque towards the center
-        class_287 buffer1 = tessellator.method_60827(class_293.class_5596.field_27382, class_290.field_1576);
+        class_287 glowBuffer = tessellator.method_60827(class_293.class_5596.field_27382, class_290.field_1576);
         int glowSteps = 12;
         for (int i = glowSteps; i >= 0; i--) {
             float frac = (float) i / glowSteps;
             float size = half * 0.9f * frac;
             float alpha = 0.4f * (1.0f - frac) * (1.0f - frac);
-            float gr2 = Math.min(1.0f, r + 0.2f);
-            float gg = Math.min(1.0f, g + 0.2f);
-            float gb = Math.min(1.0f, b + 0.2f);
-            buffer1.method_22918(matrix, -size, -size, -0.002f).method_22915(gr2, gg, gb, alpha);
-            buffer1.method_22918(matrix, size, -size, -0.002f).method_22915(gr2, gg, gb, alpha);
-            buffer1.method_22918(matrix, size, size, -0.002f).method_22915(gr2, gg, gb, alpha);
-            buffer1.method_22918(matrix, -size, size, -0.002f).method_22915(gr2, gg, gb, alpha);
-            buffer1.method_22918(matrix, -size, size, 0.002f).method_22915(gr2, gg, gb, alpha);
-            buffer1.method_22918(matrix, size, size, 0.002f).method_22915(gr2, gg, gb, alpha);
-            buffer1.method_22918(matrix, size, -size, 0.002f).method_22915(gr2, gg, gb, alpha);
-            buffer1.method_22918(matrix, -size, -size, 0.002f).method_22915(gr2, gg, gb, alpha);
+            float glowR = Math.min(1.0f, r + 0.2f);
+            float glowG = Math.min(1.0f, g + 0.2f);
+            float glowB = Math.min(1.0f, b + 0.2f);
+            glowBuffer.method_22918(matrix, -size, -size, -0.002f).method_22915(glowR, glowG, glowB, alpha);
+            glowBuffer.method_22918(matrix, size, -size, -0.002f).method_22915(glowR, glowG, glowB, alpha);
+            glowBuffer.method_22918(matrix, size, size, -0.002f).method_22915(glowR, glowG, glowB, alpha);
+            glowBuffer.method_22918(matrix, -size, size, -0.002f).method_22915(glowR, glowG, glowB, alpha);
+            glowBuffer.method_22918(matrix, -size, size, 0.002f).method_22915(glowR, glowG, glowB, alpha);
+            glowBuffer.method_22918(matrix, size, size, 0.002f).method_22915(glowR, glowG, glowB, alpha);
+            glowBuffer.method_22918(matrix, size, -size, 0.002f).method_22915(glowR, glowG, glowB, alpha);
+            glowBuffer.method_22918(matrix, -size, -size, 0.002f).method_22915(glowR, glowG, glowB, alpha);
         }
-        class_286.method_43433(buffer1.method_60800());
+        class_286.method_43433(glowBuffer.method_60800());
 
         // Rotating rings of dots, alternating direction
         int rings = 5;
         for (int ring = 0; ring < rings; ring++) {
-            class_287 buffer2 = tessellator.method_60827(class_293.class_5596.field_27382, class_290.field_1576);
+            class_287 ringBuffer = tessellator.method_60827(class_293.class_5596.field_27382, class_290.field_1576);
             float ringRadius = 0.08f + ring * 0.08f;
             float ringAlpha = 0.55f - ring * 0.08f;
             float rotation = time * (2.0f - ring * 0.25f) * (ring % 2 == 0 ? 1 : -1);
@@ -114,21 +114,21 @@ public class PortalGatewayBlockEntityRenderer implements class_827<PortalGateway
                 float db = Math.min(1.0f, b * (0.8f + bright * 0.5f));
                 float da = ringAlpha * bright;
 
-                buffer2.method_22918(matrix, px - dotSize, py - dotSize, zOff).method_22915(dr, dg, db, da);
-                buffer2.method_22918(matrix, px + dotSize, py - dotSize, zOff).method_22915(dr, dg, db, da);
-                buffer2.method_22918(matrix, px + dotSize, py + dotSize, zOff).method_22915(dr, dg, db, da);
-                buffer2.method_22918(matrix, px - dotSize, py + dotSize, zOff).method_22915(dr, dg, db, da);
+                ringBuffer.method_22918(matrix, px - dotSize, py - dotSize, zOff).method_22915(dr, dg, db, da);
+                ringBuffer.method_22918(matrix, px + dotSize, py - dotSize, zOff).method_22915(dr, dg, db, da);
+                ringBuffer.method_22918(matrix, px + dotSize, py + dotSize, zOff).method_22915(dr, dg, db, da);
+                ringBuffer.method_22918(matrix, px - dotSize, py + dotSize, zOff).method_22915(dr, dg, db, da);
 
-                buffer2.method_22918(matrix, px - dotSize, py + dotSize, -zOff).method_22915(dr, dg, db, da);
-                buffer2.method_22918(matrix, px + dotSize, py + dotSize, -zOff).method_22915(dr, dg, db, da);
-                buffer2.method_22918(matrix, px + dotSize, py - dotSize, -zOff).method_22915(dr, dg, db, da);
-                buffer2.method_22918(matrix, px - dotSize, py - dotSize, -zOff).method_22915(dr, dg, db, da);
+                ringBuffer.method_22918(matrix, px - dotSize, py + dotSize, -zOff).method_22915(dr, dg, db, da);
+                ringBuffer.method_22918(matrix, px + dotSize, py + dotSize, -zOff).method_22915(dr, dg, db, da);
+                ringBuffer.method_22918(matrix, px + dotSize, py - dotSize, -zOff).method_22915(dr, dg, db, da);
+                ringBuffer.method_22918(matrix, px - dotSize, py - dotSize, -zOff).method_22915(dr, dg, db, da);
             }
-            class_286.method_43433(buffer2.method_60800());
+            class_286.method_43433(ringBuffer.method_60800());
         }
 
         // Spiral arms winding outward from the center
-        class_287 buffer2 = tessellator.method_60827(class_293.class_5596.field_27382, class_290.field_1576);
+        class_287 spiralBuffer = tessellator.method_60827(class_293.class_5596.field_27382, class_290.field_1576);
         int spiralCount = 3;
         for (int s = 0; s < spiralCount; s++) {
             float spiralAngle = time * 1.5f + s * (float)(2.0 * Math.PI / spiralCount);
@@ -149,21 +149,21 @@ public class PortalGatewayBlockEntityRenderer implements class_827<PortalGateway
                 float sw = streamWidth * (1.0f - frac * 0.5f);
                 float zOff = -0.004f - s * 0.001f;
 
-                buffer2.method_22918(matrix, px - sw, py - sw, zOff).method_22915(dr, dg, db, pointAlpha);
-                buffer2.method_22918(matrix, px + sw, py - sw, zOff).method_22915(dr, dg, db, pointAlpha);
-                buffer2.method_22918(matrix, px + sw, py + sw, zOff).method_22915(dr, dg, db, pointAlpha);
-                buffer2.method_22918(matrix, px - sw, py + sw, zOff).method_22915(dr, dg, db, pointAlpha);
+                spiralBuffer.method_22918(matrix, px - sw, py - sw, zOff).method_22915(dr, dg, db, pointAlpha);
+                spiralBuffer.method_22918(matrix, px + sw, py - sw, zOff).method_22915(dr, dg, db, pointAlpha);
+                spiralBuffer.method_22918(matrix, px + sw, py + sw, zOff).method_22915(dr, dg, db, pointAlpha);
+                spiralBuffer.method_22918(matrix, px - sw, py + sw, zOff).method_22915(dr, dg, db, pointAlpha);
 
-                buffer2.method_22918(matrix, px - sw, py + sw, -zOff).method_22915(dr, dg, db, pointAlpha);
-                buffer2.method_22918(matrix, px + sw, py + sw, -zOff).method_22915(dr, dg, db, pointAlpha);
-                buffer2.method_22918(matrix, px + sw, py - sw, -zOff).method_22915(dr, dg, db, pointAlpha);
-                buffer2.method_22918(matrix, px - sw, py - sw, -zOff).method_22915(dr, dg, db, pointAlpha);
+                spiralBuffer.method_22918(matrix, px - sw, py + sw, -zOff).method_22915(dr, dg, db, pointAlpha);
+                spiralBuffer.method_22918(matrix, px + sw, py + sw, -zOff).method_22915(dr, dg, db, pointAlpha);
+                spiralBuffer.method_22918(matrix, px + sw, py - sw, -zOff).method_22915(dr, dg, db, pointAlpha);
+                spiralBuffer.method_22918(matrix, px - sw, py - sw, -zOff).method_22915(dr, dg, db, pointAlpha);
             }
         }
-        class_286.method_43433(buffer2.method_60800());
+        class_286.method_43433(spiralBuffer.method_60800());
 
         // Pulsing bright core with a white hot center
-        class_287 buffer3 = tessellator.method_60827(class_293.class_5596.field_27382, class_290.field_1576);
+        class_287 coreBuffer = tessellator.method_60827(class_293.class_5596.field_27382, class_290.field_1576);
         float coreAlpha = 0.5f + 0.2f * (float) Math.sin(time * 3.5);
         float brightR = Math.min(1.0f, r + 0.5f);
         float brightG = Math.min(1.0f, g + 0.5f);
@@ -173,26 +173,26 @@ public class PortalGatewayBlockEntityRenderer implements class_827<PortalGateway
             float frac = (float) i / steps;
             float size = 0.12f * frac;
             float alpha = coreAlpha * (1.0f - frac);
-            buffer3.method_22918(matrix, -size, -size, -0.008f).method_22915(brightR, brightG, brightB, alpha);
-            buffer3.method_22918(matrix, size, -size, -0.008f).method_22915(brightR, brightG, brightB, alpha);
-            buffer3.method_22918(matrix, size, size, -0.008f).method_22915(brightR, brightG, brightB, alpha);
-            buffer3.method_22918(matrix, -size, size, -0.008f).method_22915(brightR, brightG, brightB, alpha);
-            buffer3.method_22918(matrix, -size, size, 0.008f).method_22915(brightR, brightG, brightB, alpha);
-            buffer3.method_22918(matrix, size, size, 0.008f).method_22915(brightR, brightG, brightB, alpha);
-            buffer3.method_22918(matrix, size, -size, 0.008f).method_22915(brightR, brightG, brightB, alpha);
-            buffer3.method_22918(matrix, -size, -size, 0.008f).method_22915(brightR, brightG, brightB, alpha);
+            coreBuffer.method_22918(matrix, -size, -size, -0.008f).method_22915(brightR, brightG, brightB, alpha);
+            coreBuffer.method_22918(matrix, size, -size, -0.008f).method_22915(brightR, brightG, brightB, alpha);
+            coreBuffer.method_22918(matrix, size, size, -0.008f).method_22915(brightR, brightG, brightB, alpha);
+            coreBuffer.method_22918(matrix, -size, size, -0.008f).method_22915(brightR, brightG, brightB, alpha);
+            coreBuffer.method_22918(matrix, -size, size, 0.008f).method_22915(brightR, brightG, brightB, alpha);
+            coreBuffer.method_22918(matrix, size, size, 0.008f).method_22915(brightR, brightG, brightB, alpha);
+            coreBuffer.method_22918(matrix, size, -size, 0.008f).method_22915(brightR, brightG, brightB, alpha);
+            coreBuffer.method_22918(matrix, -size, -size, 0.008f).method_22915(brightR, brightG, brightB, alpha);
         }
         float hotAlpha = 0.6f + 0.25f * (float) Math.sin(time * 5.0);
         float coreSize = 0.04f;
-        buffer3.method_22918(matrix, -coreSize, -coreSize, -0.009f).method_22915(1.0f, 1.0f, 1.0f, hotAlpha);
-        buffer3.method_22918(matrix, coreSize, -coreSize, -0.009f).method_22915(1.0f, 1.0f, 1.0f, hotAlpha);
-        buffer3.method_22918(matrix, coreSize, coreSize, -0.009f).method_22915(1.0f, 1.0f, 1.0f, hotAlpha);
-        buffer3.method_22918(matrix, -coreSize, coreSize, -0.009f).method_22915(1.0f, 1.0f, 1.0f, hotAlpha);
-        buffer3.method_22918(matrix, -coreSize, coreSize, 0.009f).method_22915(1.0f, 1.0f, 1.0f, hotAlpha);
-        buffer3.method_22918(matrix, coreSize, coreSize, 0.009f).method_22915(1.0f, 1.0f, 1.0f, hotAlpha);
-        buffer3.method_22918(matrix, coreSize, -coreSize, 0.009f).method_22915(1.0f, 1.0f, 1.0f, hotAlpha);
-        buffer3.method_22918(matrix, -coreSize, -coreSize, 0.009f).method_22915(1.0f, 1.0f, 1.0f, hotAlpha);
-        class_286.method_43433(buffer3.method_60800());
+        coreBuffer.method_22918(matrix, -coreSize, -coreSize, -0.009f).method_22915(1.0f, 1.0f, 1.0f, hotAlpha);
+        coreBuffer.method_22918(matrix, coreSize, -coreSize, -0.009f).method_22915(1.0f, 1.0f, 1.0f, hotAlpha);
+        coreBuffer.method_22918(matrix, coreSize, coreSize, -0.009f).method_22915(1.0f, 1.0f, 1.0f, hotAlpha);
+        coreBuffer.method_22918(matrix, -coreSize, coreSize, -0.009f).method_22915(1.0f, 1.0f, 1.0f, hotAlpha);
+        coreBuffer.method_22918(matrix, -coreSize, coreSize, 0.009f).method_22915(1.0f, 1.0f, 1.0f, hotAlpha);
+        coreBuffer.method_22918(matrix, coreSize, coreSize, 0.009f).method_22915(1.0f, 1.0f, 1.0f, hotAlpha);
+        coreBuffer.method_22918(matrix, coreSize, -coreSize, 0.009f).method_22915(1.0f, 1.0f, 1.0f, hotAlpha);
+        coreBuffer.method_22918(matrix, -coreSize, -coreSize, 0.009f).method_22915(1.0f, 1.0f, 1.0f, hotAlpha);
+        class_286.method_43433(coreBuffer.method_60800());
 
         RenderSystem.enableCull();
         RenderSystem.disableBlend();
