@@ -171,33 +171,29 @@ public class EasyPortalClient implements ClientModInitializer {
     private void registerClientPacketReceivers() {
         // Receive portal list from server
         ClientPlayNetworking.registerGlobalReceiver(ModPackets.PORTAL_LIST_ID, (payload, context) -> {
-            ModPackets.PortalListPayload portalListPayload = payload;
             List<ClientPortalDataManager.ClientPortal> portals =
-                ClientPortalDataManager.parsePortalsJson(portalListPayload.portalsJson());
-            ClientPortalDataManager.setPortals(portals, portalListPayload.isAdmin());
+                ClientPortalDataManager.parsePortalsJson(payload.portalsJson());
+            ClientPortalDataManager.setPortals(portals, payload.isAdmin());
         });
         
         // Receive destination list from server
         ClientPlayNetworking.registerGlobalReceiver(ModPackets.DESTINATION_LIST_ID, (payload, context) -> {
-            ModPackets.DestinationListPayload destinationPayload = payload;
             List<ClientPortalDataManager.ClientDestination> destinations =
-                ClientPortalDataManager.parseDestinationsJson(destinationPayload.destinationsJson());
+                ClientPortalDataManager.parseDestinationsJson(payload.destinationsJson());
             ClientPortalDataManager.setDestinations(destinations);
         });
         
         // Receive teleport overlay trigger
         ClientPlayNetworking.registerGlobalReceiver(ModPackets.PORTAL_OVERLAY_ID, (payload, context) -> {
-            ModPackets.PortalOverlayPayload overlayPayload = payload;
-            PortalOverlayState.activate(overlayPayload.color());
+            PortalOverlayState.activate(payload.color());
         });
 
         // Receive auth GUI request — opens the auth screen unless it is already open
         ClientPlayNetworking.registerGlobalReceiver(ModPackets.OPEN_AUTH_GUI_ID, (payload, context) -> {
-            ModPackets.OpenAuthGuiPayload authPayload = payload;
             class_310 client = class_310.method_1551();
             client.execute(() -> {
                 if (client.field_1755 instanceof PortalAuthGUI) return;
-                client.method_1507(new PortalAuthGUI(authPayload.portalName()));
+                client.method_1507(new PortalAuthGUI(payload.portalName()));
             });
         });
     }

@@ -69,31 +69,31 @@ public class PortalGatewayBlock extends class_2237 {
 	@Override
 	public void method_9496(class_2680 state, class_1937 world, class_2338 pos, class_5819 random) {
 		if (random.method_43048(100) == 0) {
-			world.method_8486((double)pos.method_10263() + 0.5D, (double)pos.method_10264() + 0.5D, (double)pos.method_10260() + 0.5D,
+			world.method_8486(pos.method_10263() + 0.5D, pos.method_10264() + 0.5D, pos.method_10260() + 0.5D,
 				class_3417.field_14802, class_3419.field_15245, 0.5F,
 				random.method_43057() * 0.4F + 0.8F, false);
 		}
 
 		for (int i = 0; i < 4; ++i) {
-			double x = (double) pos.method_10263() + random.method_43058();
-			double y = (double) pos.method_10264() + random.method_43058();
-			double z = (double) pos.method_10260() + random.method_43058();
+			double x = pos.method_10263() + random.method_43058();
+			double y = pos.method_10264() + random.method_43058();
+			double z = pos.method_10260() + random.method_43058();
 			double velocityX = 0.0D;
 			double velocityY = 0.0D;
 			double velocityZ = 0.0D;
 			
 			// Tint the particles with the portal's stored RGB color
-			float r = 1.0f, green = 1.0f, b = 1.0f;
+			float red = 1.0f, green = 1.0f, blue = 1.0f;
 			class_2586 be = world.method_8321(pos);
 			if (be instanceof PortalGatewayBlockEntity portalBe) {
 				int color = portalBe.getColor();
-				r = ((color >> 16) & 0xFF) / 255.0f;
+				red = ((color >> 16) & 0xFF) / 255.0f;
 				green = ((color >> 8) & 0xFF) / 255.0f;
-				b = (color & 0xFF) / 255.0f;
+				blue = (color & 0xFF) / 255.0f;
 			}
 			
 			world.method_8406(new class_2390(
-				new Vector3f(r, green, b), 1.0f),
+				new Vector3f(red, green, blue), 1.0f),
 				x, y, z, velocityX, velocityY, velocityZ);
 		}
 	}

@@ -72,7 +72,7 @@ public class PortalTicker {
                     ServerPlayNetworking.send(
                             player,
                             new ModPackets.OpenAuthGuiPayload(
-                                    com.brimenex.portal.PortalManager.makeKey(portal.getOwner(), portal.getName())
+                                    PortalManager.makeKey(portal.getOwner(), portal.getName())
                             )
                     );
                     // Set 2 second cooldown (40 ticks)

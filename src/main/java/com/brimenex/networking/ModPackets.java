@@ -125,7 +125,7 @@ public class ModPackets {
                 player.method_36454(),
                 player.method_36455(),
                 player.method_5667(),
-                "dest"
+                Destination.SOURCE_MANUAL
         );
         DestinationManager.addDestination(dest);
         PortalData.getServerState(player.method_5682()).method_80();
@@ -145,7 +145,7 @@ public class ModPackets {
             return;
         }
 
-        boolean removed = DestinationManager.removeDestination(destName, player.method_5667(), "dest");
+        boolean removed = DestinationManager.removeDestination(destName, player.method_5667(), Destination.SOURCE_MANUAL);
         if (removed) {
             PortalData.getServerState(player.method_5682()).method_80();
             player.method_7353(class_2561.method_43470("§aDestination '" + destName + "' deleted!"), false);
@@ -327,11 +327,11 @@ public class ModPackets {
 
         // Start flood fill from the grid borders
         for(int w=0; w<width; w++) {
-            if(grid[w][0] == 0) { outside[w][0] = true; queue.add(w*height + 0); }
+            if(grid[w][0] == 0) { outside[w][0] = true; queue.add(w*height); }
             if(grid[w][height-1] == 0) { outside[w][height-1] = true; queue.add(w*height + (height-1)); }
         }
         for(int h=0; h<height; h++) {
-            if(grid[0][h] == 0) { outside[0][h] = true; queue.add(0*height + h); }
+            if(grid[0][h] == 0) { outside[0][h] = true; queue.add(h); }
             if(grid[width-1][h] == 0) { outside[width-1][h] = true; queue.add((width-1)*height + h); }
         }
 
@@ -652,11 +652,11 @@ public class ModPackets {
             json.append("\"isLinked\":").append(isLinked).append(",");
             json.append("\"hasPassword\":").append(portal.isPrivate() && !portal.getPassword().isEmpty()).append(",");
             // Include the dimension and position data (min corner of the portal)
-            class_2338 center = portal.getMinPos();
+            class_2338 minCorner = portal.getMinPos();
             json.append("\"dimension\":\"").append(escapeJson(portal.getDimension())).append("\",");
-            json.append("\"x\":").append(center.method_10263()).append(",");
-            json.append("\"y\":").append(center.method_10264()).append(",");
-            json.append("\"z\":").append(center.method_10260());
+            json.append("\"x\":").append(minCorner.method_10263()).append(",");
+            json.append("\"y\":").append(minCorner.method_10264()).append(",");
+            json.append("\"z\":").append(minCorner.method_10260());
             json.append("}");
             i++;
         }

@@ -34,7 +34,7 @@ public class AuthManager {
 
     public static void tickCooldowns() {
         // Decrement all active cooldowns
-        for (java.util.UUID uuid : authCooldowns.keySet()) {
+        for (UUID uuid : authCooldowns.keySet()) {
             authCooldowns.compute(uuid, (k, v) -> {
                 if (v == null) return null;
                 if (v <= 0) return null; // expire
